@@ -264,7 +264,7 @@ public class Java2Swift extends javax.swing.JFrame {
                 // One child JVM per file, run from the current folder, so GarsaVo.jar and the lib
                 // jars are looked up relative to it. Its arguments are the source file and its
                 // target folder.
-                Process proc = r.exec(new String[]{"java", "-classpath", "GarsaVo.jar;lib"+File.separator+"antlr-4.5-complete.jar;lib"+File.separator+"antlr-runtime-4.5.jar", "garsavo.GarsaVo", z[0], z[1]}, null, new File("."));
+                Process proc = r.exec(new String[]{"java", "-classpath", "GarsaVo.jar"+File.pathSeparator+"lib"+File.separator+"antlr-4.5-complete.jar"+File.pathSeparator+"lib"+File.separator+"antlr-runtime-4.5.jar", "garsavo.GarsaVo", z[0], z[1]}, null, new File("."));
                 InputStream stderr = proc.getErrorStream();
                 InputStreamReader isr = new InputStreamReader(stderr);
                 BufferedReader br = new BufferedReader(isr);
