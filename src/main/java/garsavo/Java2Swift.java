@@ -57,6 +57,8 @@ public class Java2Swift extends javax.swing.JFrame {
             }
             if (w.equals("1")) {
                 jTextField1.setText(f.getAbsolutePath());
+                // A chosen source folder also sets the target, e.g. "/work/src" gives "/work/src_swift".
+                jTextField2.setText(f.getAbsolutePath() + "_swift");
             } else {
                 jTextField2.setText(f.getAbsolutePath());
             }
@@ -171,10 +173,13 @@ public class Java2Swift extends javax.swing.JFrame {
         jButton3.setToolTipText("Convert");
 
         jButton3.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                jButton3ActionPerformed(evt);
-
-                jButton5.enable();
+            public void actionPerformed(final ActionEvent evt) {
+                // The run has a thread of its own, so the window stays live and Cancel can stop it.
+                new Thread(new Runnable() {
+                    public void run() {
+                        jButton3ActionPerformed(evt);
+                    }
+                }).start();
             }
         });
         c.anchor = GridBagConstraints.EAST;
@@ -215,10 +220,10 @@ public class Java2Swift extends javax.swing.JFrame {
                     try {
                         FileReader fd;
                         fd = new FileReader(f.getAbsolutePath());
-                        // The buffer is sized from the file length, and one read call fills it.
+                        // The buffer is sized from the file length in bytes; only the characters read are shown.
                         char cbuf[] = new char[(int) f.length()];
-                        fd.read(cbuf);
-                        jTextArea.setText(new String(cbuf));
+                        int n = fd.read(cbuf);
+                        jTextArea.setText(new String(cbuf, 0, n));
                     } catch (Exception e) {
                     }
 
@@ -236,9 +241,9 @@ public class Java2Swift extends javax.swing.JFrame {
         pack();
     }
     /**
-     * Set true by Translate and false by Cancel; proc reads it.
+     * Set true by Translate and false by Cancel; proc and the loop that starts the translator read it.
      */
-    boolean keepdoing = false;
+    volatile boolean keepdoing = false;
 
     private void jButton3ActionPerformed(java.awt.event.ActionEvent evt) {
         keepdoing = true;
@@ -255,7 +260,7 @@ public class Java2Swift extends javax.swing.JFrame {
 
         }
 
-        for (int i = 0; i < listf.size(); i++) {
+        for (int i = 0; i < listf.size() && keepdoing; i++) {
             try {
 
                 Runtime r = Runtime.getRuntime();
@@ -298,11 +303,10 @@ public class Java2Swift extends javax.swing.JFrame {
             return;
         }
 
-        // mkdir makes one level only. Children are reached after their parent has been made, but
-        // the parent of the chosen target folder must already exist.
+        // mkdirs also makes the missing parents of the chosen target folder.
         File f1 = new File(y);
         if (!f1.exists()) {
-            f1.mkdir();
+            f1.mkdirs();
         }
 
         File v = new File(x);
@@ -339,9 +343,6 @@ public class Java2Swift extends javax.swing.JFrame {
 
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
         opensel("1");
-        // Runs even if the chooser was cancelled, and overwrites the target field, e.g.
-        // "/work/src" gives "/work/src_swift".
-        jTextField2.setText(jTextField1.getText() + "_swift");
     }
 
     public static void main(String args[]) {
