@@ -178,7 +178,9 @@ public class GarsaVo extends Java7ParserBaseListener {
     }
 
     public void exitType(TypeContext c) {
-        set(c, arr(text(c.getChild(0)), c));
+        if (c.getChildCount() > 1) {
+            set(c, arr(text(c.getChild(0)), c));
+        }
     }
 
     public void exitNormalClassDeclaration(NormalClassDeclarationContext c) {
