@@ -108,7 +108,7 @@ public class Java2Swift extends javax.swing.JFrame {
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("Translate Java Source to Swift ");
         this.getContentPane().setLayout(new BorderLayout());
-        JPanel jPanel1 = new JPanel(new GridBagLayout());
+        jPanel1 = new JPanel(new GridBagLayout());
         this.getContentPane().add(jPanel1);
         Border padding = BorderFactory.createEmptyBorder(20, 20, 20, 20);
         jPanel1.setBorder(padding);
@@ -217,14 +217,13 @@ public class Java2Swift extends javax.swing.JFrame {
                     File f;
                     f = fileChooser.getSelectedFile();
 
-                    try {
-                        FileReader fd;
-                        fd = new FileReader(f.getAbsolutePath());
-                        // The buffer is sized from the file length in bytes; only the characters read are shown.
+                    try (FileReader fd = new FileReader(f.getAbsolutePath())) {
+                        // The buffer is sized in bytes; only the characters read are shown.
                         char cbuf[] = new char[(int) f.length()];
                         int n = fd.read(cbuf);
                         jTextArea.setText(new String(cbuf, 0, n));
                     } catch (Exception e) {
+                        jTextArea.setText(e.toString());
                     }
 
                 }
@@ -285,6 +284,9 @@ public class Java2Swift extends javax.swing.JFrame {
                 // Waiting here makes the files translate one at a time, in the order proc
                 // collected them.
                 proc.waitFor();
+                br.close();
+                proc.getInputStream().close();
+                proc.getOutputStream().close();
 
             } catch (Exception e) {
                 // A failure is written to the text area and the loop goes on with the next file.
@@ -325,7 +327,7 @@ public class Java2Swift extends javax.swing.JFrame {
                 // The subfolder's target path is built from its name under y, so the output tree
                 // mirrors the source tree.
                 proc(f.getAbsolutePath(), y + File.separator + f.getName(), listf);
-            } else if (f.getAbsolutePath().lastIndexOf(".java") > 0) {
+            } else if (f.getName().endsWith(".java")) {
                 listf.add(new String[]{f.getAbsolutePath(), y});
             }
 
