@@ -57,7 +57,7 @@ public class Java2Swift extends javax.swing.JFrame {
             }
             if (w.equals("1")) {
                 jTextField1.setText(f.getAbsolutePath());
-                // A chosen source folder also sets the target, e.g. "/work/src" gives "/work/src_swift".
+                // The target becomes the source plus "_swift".
                 jTextField2.setText(f.getAbsolutePath() + "_swift");
             } else {
                 jTextField2.setText(f.getAbsolutePath());
@@ -174,7 +174,7 @@ public class Java2Swift extends javax.swing.JFrame {
 
         jButton3.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(final ActionEvent evt) {
-                // The run has a thread of its own, so the window stays live and Cancel can stop it.
+                // Run off the event thread, so Cancel can stop it.
                 new Thread(new Runnable() {
                     public void run() {
                         jButton3ActionPerformed(evt);
@@ -218,7 +218,7 @@ public class Java2Swift extends javax.swing.JFrame {
                     f = fileChooser.getSelectedFile();
 
                     try (FileReader fd = new FileReader(f.getAbsolutePath())) {
-                        // The buffer is sized in bytes; only the characters read are shown.
+                        // The buffer is sized in bytes, so only the chars read are shown.
                         char cbuf[] = new char[(int) f.length()];
                         int n = fd.read(cbuf);
                         jTextArea.setText(new String(cbuf, 0, n));
@@ -240,7 +240,7 @@ public class Java2Swift extends javax.swing.JFrame {
         pack();
     }
     /**
-     * Set true by Translate and false by Cancel; proc and the loop that starts the translator read it.
+     * Set true by Translate and false by Cancel; proc and the run loop read it.
      */
     volatile boolean keepdoing = false;
 

@@ -14,7 +14,7 @@ public class GarsaVoTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     String err;
 
-    // Translates java as A.java; gives the Swift written, or null, and keeps standard error in err
+    // The Swift written for java as A.java, or null; standard error goes to err
     String swift(String java) throws IOException {
         File f = tmp.newFile("A.java");
         Files.writeString(f.toPath(), java);
