@@ -248,14 +248,14 @@ public class Java2Swift extends javax.swing.JFrame {
         keepdoing = true;
         // One trailing '/', '|' or '\' is cut from each path, so "/work/src/" becomes "/work/src"
         // and later joins with File.separator give no doubled separator.
-        String x = jTextField1.getText().replaceFirst("[/|\\\\]$",""), y = jTextField2.getText().replaceFirst("[/|\\\\]$","");
+        String source = jTextField1.getText().replaceFirst("[/|\\\\]$",""), target = jTextField2.getText().replaceFirst("[/|\\\\]$","");
         ArrayList<String[]> listf;
         listf = new ArrayList<>();
 
-        proc(x, y, listf);
+        proc(source, target, listf);
         for (int i = 0; i < listf.size(); i++) {
-            String[] z = listf.get(i);
-            jTextArea.append(z[0] + "\n");
+            String[] entry = listf.get(i);
+            jTextArea.append(entry[0] + "\n");
 
         }
 
@@ -264,11 +264,11 @@ public class Java2Swift extends javax.swing.JFrame {
 
                 Runtime r = Runtime.getRuntime();
 
-                String[] z = listf.get(i);
+                String[] entry = listf.get(i);
                 // One child JVM per file, run from the current folder, so GarsaVo.jar and the lib
                 // jars are looked up relative to it. Its arguments are the source file and its
                 // target folder.
-                Process proc = r.exec(new String[]{"java", "-classpath", "GarsaVo.jar"+File.pathSeparator+"lib"+File.separator+"antlr-4.5-complete.jar"+File.pathSeparator+"lib"+File.separator+"antlr-runtime-4.5.jar", "garsavo.GarsaVo", z[0], z[1]}, null, new File("."));
+                Process proc = r.exec(new String[]{"java", "-classpath", "GarsaVo.jar"+File.pathSeparator+"lib"+File.separator+"antlr-4.5-complete.jar"+File.pathSeparator+"lib"+File.separator+"antlr-runtime-4.5.jar", "garsavo.GarsaVo", entry[0], entry[1]}, null, new File("."));
                 InputStream stderr = proc.getErrorStream();
                 InputStreamReader isr = new InputStreamReader(stderr);
                 BufferedReader br = new BufferedReader(isr);
@@ -297,8 +297,8 @@ public class Java2Swift extends javax.swing.JFrame {
            jButton5.enable();
     }
 
-    // Mirrors the folder tree of x under y and collects each .java file with its target folder
-    private void proc(String x, String y, ArrayList<String[]> listf) {
+    // Mirrors the folder tree of source under target and collects each .java file with its target folder
+    private void proc(String source, String target, ArrayList<String[]> listf) {
         // Checked at every level of the walk, so once the flag is false no further folders are
         // entered and no further files are collected.
         if (!keepdoing) {
@@ -306,16 +306,16 @@ public class Java2Swift extends javax.swing.JFrame {
         }
 
         // mkdirs also makes the missing parents of the chosen target folder.
-        File f1 = new File(y);
-        if (!f1.exists()) {
-            f1.mkdirs();
+        File targetDir = new File(target);
+        if (!targetDir.exists()) {
+            targetDir.mkdirs();
         }
 
-        File v = new File(x);
+        File sourceDir = new File(source);
 
         File list[];
-        list = v.listFiles();
-        // listFiles gives null when x is not a readable folder. The target folder has already been
+        list = sourceDir.listFiles();
+        // listFiles gives null when source is not a readable folder. The target folder has already been
         // made by then.
         if (list == null) {
             return;
@@ -324,11 +324,11 @@ public class Java2Swift extends javax.swing.JFrame {
         for (File f : list) {
 
             if (f.isDirectory()) {
-                // The subfolder's target path is built from its name under y, so the output tree
+                // The subfolder's target path is built from its name under target, so the output tree
                 // mirrors the source tree.
-                proc(f.getAbsolutePath(), y + File.separator + f.getName(), listf);
+                proc(f.getAbsolutePath(), target + File.separator + f.getName(), listf);
             } else if (f.getName().endsWith(".java")) {
-                listf.add(new String[]{f.getAbsolutePath(), y});
+                listf.add(new String[]{f.getAbsolutePath(), target});
             }
 
         }
