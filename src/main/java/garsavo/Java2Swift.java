@@ -39,9 +39,9 @@ public class Java2Swift extends javax.swing.JFrame {
 
     /**
      * 
-     * @param w "1" to fill the source folder field, anything else for the target folder field
+     * @param which "1" to fill the source folder field, anything else for the target folder field
      */
-    void opensel(String w) {
+    void opensel(String which) {
 
         JFileChooser fileChooser;
         fileChooser = new JFileChooser(".");
@@ -55,7 +55,7 @@ public class Java2Swift extends javax.swing.JFrame {
             if (f == null) {
                 return;
             }
-            if (w.equals("1")) {
+            if (which.equals("1")) {
                 jTextField1.setText(f.getAbsolutePath());
                 // The target becomes the source plus "_swift".
                 jTextField2.setText(f.getAbsolutePath() + "_swift");
